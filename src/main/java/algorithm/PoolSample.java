@@ -28,33 +28,30 @@ public class PoolSample implements ISample {
 		try {
 			reader = new BufferedReader(new FileReader(src));
 			String line = null;
-			// The pool has sampleSize slots. If there are fewer lines than that, the unused slots
-			// are written out as "null".
+			// The pool has sampleSize slots. If there are fewer lines than that, only the filled
+			// slots are written out.
 			String []samplePool = new String[sampleSize];
-			// the first line read here is skipped; the inner loop samples the rest
+			int i = 0;
+			int k = sampleSize;
 			while ((line = reader.readLine()) != null) {
-				int i = 0;
-				int k = sampleSize;
-				while ((line = reader.readLine()) != null) {
-					
-					if(i < k)
-					{
-						samplePool[i] = line;
-					}
-					else
-					{
-						// Reservoir step: line i replaces a random slot only when p < k. For
-						// example, with k 10 and i 100, p falls in 0..99, so the chance is 10%.
-						int p = (int) (Math.random() * i);
-						if(p < k)
-							samplePool[p] = line;
-					}
-					i++;
+				
+				if(i < k)
+				{
+					samplePool[i] = line;
 				}
+				else
+				{
+					// Reservoir step: line i replaces a random slot only when p < k. For
+					// example, with k 10 and i 99, p falls in 0..99, so the chance is 10%.
+					int p = (int) (Math.random() * (i + 1));
+					if(p < k)
+						samplePool[p] = line;
+				}
+				i++;
 			}
 			reader.close();
 			BufferedWriter writer = new BufferedWriter(new FileWriter(dest));
-			for(int i = 0; i < samplePool.length; i++)
+			for(i = 0; i < samplePool.length && samplePool[i] != null; i++)
 			{		
 				writer.write(samplePool[i] + "\n");
 			}

@@ -46,9 +46,9 @@ public class RandomSample implements ISample {
 			for(int i = 0; i < sampleSize; i++) {
 				// Draws distinct indices into the previous level's lines. The set rejects any
 				// index already drawn.
-				random = (int) Math.round(Math.random()*lastSampleSize);
+				random = (int) (Math.random() * lastSampleSize);
 				while(numberSet.contains(random)) {
-					random = (int) Math.round(Math.random()*lastSampleSize);
+					random = (int) (Math.random() * lastSampleSize);
 				}
 				numberSet.add(random);
 				randomNo[i] = random;
@@ -67,10 +67,10 @@ public class RandomSample implements ISample {
 					reader = new BufferedReader(new FileReader(src));
 				}
 				else {
-					reader = new BufferedReader(new FileReader(dest + "\\level-" + (currentLevel + 1) + ".data"));
+					reader = new BufferedReader(new FileReader(dest + "/level-" + (currentLevel + 1) + ".data"));
 				}
 				
-				BufferedWriter writer = new BufferedWriter(new FileWriter(dest + "\\level-" + currentLevel + ".data"));
+				BufferedWriter writer = new BufferedWriter(new FileWriter(dest + "/level-" + currentLevel + ".data"));
 				String line = null;
 				if(currentLevel == 13) System.out.println("pos " + randomNo[0]);
 			
@@ -93,9 +93,9 @@ public class RandomSample implements ISample {
 		// Copies level (17 - actualLevel) over every lower-numbered level down to 0. For 1,000,000
 		// lines, level-11 is copied into level-10 through level-0.
 		for(int i = 0; i <= totalLevel - actualLevel - 1; i++) {
-			File s = new File(dest + "\\level-" + (totalLevel - actualLevel) + ".data");
+			File s = new File(dest + "/level-" + (totalLevel - actualLevel) + ".data");
 			System.out.println(s.toString());
-			File t = new File(dest + "\\level-" + (totalLevel - actualLevel -i -1) + ".data");
+			File t = new File(dest + "/level-" + (totalLevel - actualLevel -i -1) + ".data");
 			FileInputStream fi = null;
 			FileOutputStream fo = null;
 			FileChannel in = null;
@@ -122,7 +122,7 @@ public class RandomSample implements ISample {
 		}
 		// Level 17 is an unsampled copy of the whole source.
 		File s = new File(src);
-		File t = new File(dest + "\\level-" + totalLevel + ".data");
+		File t = new File(dest + "/level-" + totalLevel + ".data");
 		FileInputStream fi = null;
 		FileOutputStream fo = null;
 		FileChannel in = null;

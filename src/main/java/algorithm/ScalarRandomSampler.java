@@ -84,9 +84,9 @@ public class ScalarRandomSampler implements ISample {
 					// above it.
 					reader = new BufferedReader(new FileReader(srcFile));
 				} else {
-					reader = new BufferedReader(new FileReader(destDirectory + "\\level-" + (currentLevel + 1) + ".data"));
+					reader = new BufferedReader(new FileReader(destDirectory + "/level-" + (currentLevel + 1) + ".data"));
 				}
-				BufferedWriter writer = new BufferedWriter(new FileWriter(destDirectory + "\\level-" + currentLevel + ".data"));
+				BufferedWriter writer = new BufferedWriter(new FileWriter(destDirectory + "/level-" + currentLevel + ".data"));
 				String cc = null;
 				int pos = 0;
 				int base = 0;
@@ -118,9 +118,9 @@ public class ScalarRandomSampler implements ISample {
 			System.out.println("totalLevel: " + TOTAL_LEVEL + " actualLevel: " + TOTAL_LEVEL_BASE_8 + " i: " + i);
 			// This is the lowest sampled level, level 11 in the example. It is copied unchanged
 			// into levels 10 to 0.
-			File source = new File(destDirectory + "\\level-" + (TOTAL_LEVEL - TOTAL_LEVEL_BASE_8) + ".data");
+			File source = new File(destDirectory + "/level-" + (TOTAL_LEVEL - TOTAL_LEVEL_BASE_8) + ".data");
 			System.out.println(source.toString());
-			File dest = new File(destDirectory + "\\level-" + (TOTAL_LEVEL - TOTAL_LEVEL_BASE_8 - i - 1) + ".data");
+			File dest = new File(destDirectory + "/level-" + (TOTAL_LEVEL - TOTAL_LEVEL_BASE_8 - i - 1) + ".data");
 			FileInputStream sis = null;
 			FileOutputStream sos = null;
 			FileChannel channel = null;
@@ -146,7 +146,7 @@ public class ScalarRandomSampler implements ISample {
 		}
 		//the full source data becomes the top level
 		File source = new File(srcFile);
-		File dest = new File(destDirectory + "\\level-" + TOTAL_LEVEL + ".data");
+		File dest = new File(destDirectory + "/level-" + TOTAL_LEVEL + ".data");
 		FileInputStream sis = null;
 		FileOutputStream sos = null;
 		FileChannel channel = null;

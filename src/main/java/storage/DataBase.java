@@ -126,7 +126,7 @@ public class DataBase {
 		for (int i = 0; i < partitions; i++) {
 			System.out.println(new StringBuilder("file ").append(i).toString());
 			
-			Map<Code, String> codeMap = getHilbertMap(new StringBuilder(String.valueOf(tempDir)).append("\\hilbert.part.").append(i).toString(), hilbert);
+			Map<Code, String> codeMap = getHilbertMap(new StringBuilder(String.valueOf(tempDir)).append("/hilbert.part.").append(i).toString(), hilbert);
 			codeCount += codeMap.size();
 			Iterator<Map.Entry<Code, String>> it = codeMap.entrySet().iterator();
 			while (it.hasNext()) {
@@ -173,7 +173,7 @@ public class DataBase {
 			// Integer percentage, e.g. i 3 of 8 partitions prints 37.
 			System.out.println(new StringBuilder("complete %").append(i * 100 / partitions).toString());
 			
-			Map<Code, String> codeMap = getHilbertMap(new StringBuilder(String.valueOf(tempDir)).append("\\hilbert.part.").append(i).toString(), hilbert);
+			Map<Code, String> codeMap = getHilbertMap(new StringBuilder(String.valueOf(tempDir)).append("/hilbert.part.").append(i).toString(), hilbert);
 			codeCount += codeMap.size();
 			Iterator<Map.Entry<Code, String>> it = codeMap.entrySet().iterator();
 			int leftCodeNum = codeMap.size();
@@ -273,7 +273,7 @@ public class DataBase {
 		for (int i = 0; i < partitions; i++) {
 			System.out.println(new StringBuilder("complete %").append(i * 100 / partitions).toString());
 			
-			Map<Code, String> codeMap = getHilbertMap(new StringBuilder(String.valueOf(tempDir)).append("\\hilbert.part.").append(i).toString(), hilbert);
+			Map<Code, String> codeMap = getHilbertMap(new StringBuilder(String.valueOf(tempDir)).append("/hilbert.part.").append(i).toString(), hilbert);
 			codeCount += codeMap.size();
 			Iterator<Map.Entry<Code, String>> it = codeMap.entrySet().iterator();
 			int leftCodeNum = codeMap.size();
@@ -350,7 +350,7 @@ public class DataBase {
 
 	/**
 	 * Splits the first recordNum points of src into partition files named dest +
-	 * "\hilbert.part.<i>", one line per point holding the code, a space and the trimmed source
+	 * "/hilbert.part.<i>", one line per point holding the code, a space and the trimmed source
 	 * line. Every insert path calls this first, because getHilbertMap deletes each partition file
 	 * once it has read it. The return value is always 0.
 	 */
@@ -360,7 +360,7 @@ public class DataBase {
 		try {
 			reader = new BufferedReader(new FileReader(src));
 			for (int i = 0; i < partitions; i++) {
-				writer[i] = new BufferedWriter(new FileWriter(new StringBuilder(String.valueOf(dest)).append("\\hilbert.part.").append(i).toString()));
+				writer[i] = new BufferedWriter(new FileWriter(new StringBuilder(String.valueOf(dest)).append("/hilbert.part.").append(i).toString()));
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -396,7 +396,7 @@ public class DataBase {
 	}
 	
 	/**
-	 * Writes one line per code to tempDir + "\load.file" in the form high|low|timestamp|data. This
+	 * Writes one line per code to tempDir + "/load.file" in the form high|low|timestamp|data. This
 	 * layout must match the '|' field separator in load, so data must never contain '|'.
 	 */
 	public long writeLoadFile(String src, int level, String tempDir, int recordNum, int partitions, Hilbert hilbert) {
@@ -406,11 +406,11 @@ public class DataBase {
 		Date date = new Date(file.lastModified());
 		long codeCount = 0;
 		try {
-			BufferedWriter writer = new BufferedWriter(new FileWriter(new StringBuilder(String.valueOf(tempDir)).append("\\load.file").toString()));
+			BufferedWriter writer = new BufferedWriter(new FileWriter(new StringBuilder(String.valueOf(tempDir)).append("/load.file").toString()));
 			for (int i = 0; i < partitions; i++) {
 				System.out.println(new StringBuilder("file ").append(i).toString());
 				
-				Map<Code, String> codeMap = getHilbertMap(new StringBuilder(String.valueOf(tempDir)).append("\\hilbert.part.").append(i).toString(), hilbert);
+				Map<Code, String> codeMap = getHilbertMap(new StringBuilder(String.valueOf(tempDir)).append("/hilbert.part.").append(i).toString(), hilbert);
 				codeCount += codeMap.size();
 				Iterator<Map.Entry<Code, String>> it = codeMap.entrySet().iterator();
 				while (it.hasNext()) {
@@ -548,7 +548,7 @@ public class DataBase {
 		try {
 			loadPs = conn.prepareStatement(loadSql);
 			int pos = 1;
-			loadPs.setString(pos++, new StringBuilder(String.valueOf(tempDir)).append("\\load.file").toString());
+			loadPs.setString(pos++, new StringBuilder(String.valueOf(tempDir)).append("/load.file").toString());
 			count = loadPs.executeUpdate();
 		} catch (SQLException e1) {
 			e1.printStackTrace();

@@ -25,7 +25,7 @@ public class RandomSample implements ISample {
 			while((reader.readLine())!=null) {
 				lineCount++;
 			}
-			
+			reader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -84,6 +84,7 @@ public class RandomSample implements ISample {
 					}
 				}		
 				writer.close();			
+				reader.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -111,10 +112,10 @@ public class RandomSample implements ISample {
 				e.printStackTrace();
 			}finally {
 				try {
-				out.close();
-				fo.close();
-				in.close();
-				fi.close();
+				if(out != null) out.close();
+				if(fo != null) fo.close();
+				if(in != null) in.close();
+				if(fi != null) fi.close();
 				}catch (IOException e1) {
 					e1.printStackTrace();
 				}			
@@ -138,10 +139,10 @@ public class RandomSample implements ISample {
 			e.printStackTrace();
 		}finally {
 			try {
-			out.close();
-			fo.close();
-			in.close();
-			fi.close();
+			if(out != null) out.close();
+			if(fo != null) fo.close();
+			if(in != null) in.close();
+			if(fi != null) fi.close();
 			}catch (IOException e1) {
 				e1.printStackTrace();
 			}			

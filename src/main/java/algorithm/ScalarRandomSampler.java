@@ -37,6 +37,7 @@ public class ScalarRandomSampler implements ISample {
 					break;
 				}
 			}
+			reader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -106,6 +107,7 @@ public class ScalarRandomSampler implements ISample {
 					base++;
 				}
 				writer.close();
+				reader.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -135,10 +137,10 @@ public class ScalarRandomSampler implements ISample {
 				e.printStackTrace();
 			} finally {
 				try {
-					dchannel.close();
-					sos.close();
-					channel.close();
-					sis.close();
+					if (dchannel != null) dchannel.close();
+					if (sos != null) sos.close();
+					if (channel != null) channel.close();
+					if (sis != null) sis.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -161,10 +163,10 @@ public class ScalarRandomSampler implements ISample {
 			e.printStackTrace();
 		} finally {
 			try {
-				dchannel.close();
-				sos.close();
-				channel.close();
-				sis.close();
+				if (dchannel != null) dchannel.close();
+				if (sos != null) sos.close();
+				if (channel != null) channel.close();
+				if (sis != null) sis.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -34,7 +34,8 @@ public class DataBase {
 	
 	public void open() {
 		try {
-			conn = DriverManager.getConnection(url, "root", "<db-password>");
+			conn = DriverManager.getConnection(url, System.getenv().getOrDefault("HILBERT_DB_USER", "root"),
+					System.getenv().getOrDefault("HILBERT_DB_PASSWORD", "<db-password>"));
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -92,7 +93,9 @@ public class DataBase {
 				}
 				lineCount++;
 			}
-		} catch (IOException e) {
+			reader.close();
+			insertPs.close();
+		} catch (IOException | SQLException e) {
 			e.printStackTrace();
 		}
 	}
@@ -145,6 +148,11 @@ public class DataBase {
 					e.printStackTrace();
 				}
 			}
+		}
+		try {
+			insertPs.close();
+		} catch (SQLException e2) {
+			e2.printStackTrace();
 		}
 		return codeCount;
 	}
@@ -550,6 +558,7 @@ public class DataBase {
 			int pos = 1;
 			loadPs.setString(pos++, new StringBuilder(String.valueOf(tempDir)).append("/load.file").toString());
 			count = loadPs.executeUpdate();
+			loadPs.close();
 		} catch (SQLException e1) {
 			e1.printStackTrace();
 		}
@@ -576,9 +585,9 @@ public class DataBase {
 			int batchSize = 1;
 			int countHasResult = 0;
 			// Each range fills eight placeholders, bound in the order the SQL lists them.
-			String querySql = "select Data from infocolor where Hcode > ? and Hcode < ? or Hcode = ? and Lcode >= ? and Lcode <= ? or Hcode = ? and Lcode >= ? and Lcode <= ?";
+			String querySql = "select Data from infocolor where Hcode > ? and (Hcode < ? or Hcode = ? and Lcode <= ?) or Hcode = ? and Lcode >= ? and (Hcode < ? or Lcode <= ?)";
 			for (int i = 1; i < batchSize; i++) {
-				querySql = new StringBuilder(querySql).append(" or Hcode > ? and Hcode < ? or Hcode = ? and Lcode >= ? or Hcode = ? and Lcode <= ?").toString();
+				querySql = new StringBuilder(querySql).append(" or Hcode > ? and (Hcode < ? or Hcode = ? and Lcode <= ?) or Hcode = ? and Lcode >= ? and (Hcode < ? or Lcode <= ?)").toString();
 			}
 			
 			try {
@@ -593,11 +602,11 @@ public class DataBase {
 					Range temp = rangeList.get(i);
 					ps.setLong(batchPos++, temp.getBegin().getHigh());
 					ps.setLong(batchPos++, temp.getEnd().getHigh());
+					ps.setLong(batchPos++, temp.getEnd().getHigh());
+					ps.setLong(batchPos++, temp.getEnd().getLow());
 					ps.setLong(batchPos++, temp.getBegin().getHigh());
 					ps.setLong(batchPos++, temp.getBegin().getLow());
-					ps.setLong(batchPos++, temp.getEnd().getLow());
 					ps.setLong(batchPos++, temp.getEnd().getHigh());
-					ps.setLong(batchPos++, temp.getBegin().getLow());
 					ps.setLong(batchPos++, temp.getEnd().getLow());
 					// batchPos reaching batchSize*8+1 means every placeholder for this batch is
 					// bound. With batchSize 1 the query runs once per range.
@@ -622,9 +631,9 @@ public class DataBase {
 					}
 				}
 				if (leftNum > 0) {
-					querySql = "select Data from infocolor where Hcode > ? and Hcode < ? or Hcode = ? and Lcode >= ? or Hcode = ? and Lcode <= ?";
+					querySql = "select Data from infocolor where Hcode > ? and (Hcode < ? or Hcode = ? and Lcode <= ?) or Hcode = ? and Lcode >= ? and (Hcode < ? or Lcode <= ?)";
 					for (int i = 1; i < leftNum; i++) {
-						querySql = new StringBuilder(querySql).append(" or Hcode > ? and Hcode < ? or Hcode = ? and Lcode >= ? or Hcode = ? and Lcode <= ?").toString();
+						querySql = new StringBuilder(querySql).append(" or Hcode > ? and (Hcode < ? or Hcode = ? and Lcode <= ?) or Hcode = ? and Lcode >= ? and (Hcode < ? or Lcode <= ?)").toString();
 					}
 					PreparedStatement leftQueryPs = null;
 					try {
@@ -637,11 +646,11 @@ public class DataBase {
 						Range temp = rangeList.get(i);
 						leftQueryPs.setLong(batchPos++, temp.getBegin().getHigh());
 						leftQueryPs.setLong(batchPos++, temp.getEnd().getHigh());
+						leftQueryPs.setLong(batchPos++, temp.getEnd().getHigh());
+						leftQueryPs.setLong(batchPos++, temp.getEnd().getLow());
 						leftQueryPs.setLong(batchPos++, temp.getBegin().getHigh());
 						leftQueryPs.setLong(batchPos++, temp.getBegin().getLow());
-						leftQueryPs.setLong(batchPos++, temp.getEnd().getLow());
 						leftQueryPs.setLong(batchPos++, temp.getEnd().getHigh());
-						leftQueryPs.setLong(batchPos++, temp.getBegin().getLow());
 						leftQueryPs.setLong(batchPos++, temp.getEnd().getLow());
 					}
 					try {

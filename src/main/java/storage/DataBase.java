@@ -74,8 +74,7 @@ public class DataBase {
 				Point p = new Point(Double.parseDouble(split[0]),
 						Double.parseDouble(split[1]), Double.parseDouble(split[2]));
 				Code code = hilbert.getCode(p, level);
-				String data = new StringBuilder().append(p.getX()).append(",").append(p.getY())
-						.append(",").append(p.getZ()).append(";").toString();
+				String data = p.getX() + "," + p.getY() + "," + p.getZ() + ";";
 				int pos = 1;
 				try {
 					insertPs.setLong(pos++, code.getHigh());
@@ -127,9 +126,9 @@ public class DataBase {
 		long codeCount = 0;
 		// codeCount adds the distinct codes from each partition.
 		for (int i = 0; i < partitions; i++) {
-			System.out.println(new StringBuilder("file ").append(i).toString());
+			System.out.println("file " + i);
 			
-			Map<Code, String> codeMap = getHilbertMap(new StringBuilder(String.valueOf(tempDir)).append("/hilbert.part.").append(i).toString(), hilbert);
+			Map<Code, String> codeMap = getHilbertMap(tempDir + "/hilbert.part." + i, hilbert);
 			codeCount += codeMap.size();
 			Iterator<Map.Entry<Code, String>> it = codeMap.entrySet().iterator();
 			while (it.hasNext()) {
@@ -167,9 +166,9 @@ public class DataBase {
 
 		String insertSql = "insert ignore into infocolor values";
 		for (int i = 0; i < batchSize - 1; i++) {
-			insertSql = new StringBuilder(insertSql).append("(?,?,?,?),").toString();
+			insertSql += "(?,?,?,?),";
 		}
-		insertSql = new StringBuilder(insertSql).append("(?,?,?,?)").toString();
+		insertSql += "(?,?,?,?)";
 		PreparedStatement insertPs = null;
 		try {
 			insertPs = conn.prepareStatement(insertSql);
@@ -179,9 +178,9 @@ public class DataBase {
 		long codeCount = 0;
 		for (int i = 0; i < partitions; i++) {
 			// Integer percentage, e.g. i 3 of 8 partitions prints 37.
-			System.out.println(new StringBuilder("complete %").append(i * 100 / partitions).toString());
+			System.out.println("complete %" + i * 100 / partitions);
 			
-			Map<Code, String> codeMap = getHilbertMap(new StringBuilder(String.valueOf(tempDir)).append("/hilbert.part.").append(i).toString(), hilbert);
+			Map<Code, String> codeMap = getHilbertMap(tempDir + "/hilbert.part." + i, hilbert);
 			codeCount += codeMap.size();
 			Iterator<Map.Entry<Code, String>> it = codeMap.entrySet().iterator();
 			int leftCodeNum = codeMap.size();
@@ -213,9 +212,9 @@ public class DataBase {
 				// batchSize rows.
 				insertSql = "insert ignore into infocolor values";
 				for (int j = 0; j < leftCodeNum - 1; j++) {
-					insertSql = new StringBuilder(insertSql).append("(?,?,?,?),").toString();
+					insertSql += "(?,?,?,?),";
 				}
-				insertSql = new StringBuilder(insertSql).append("(?,?,?,?)").toString();
+				insertSql += "(?,?,?,?)";
 				PreparedStatement leftInsertPs = null;
 				try {
 					leftInsertPs = conn.prepareStatement(insertSql);
@@ -257,10 +256,7 @@ public class DataBase {
 	 */
 	public long batchInsert(String src, int level, String tempDir, int recordNum,
 			int partitions, int batchSize, Hilbert hilbert) {
-		System.out.println(new StringBuilder("level: ").append(level)
-				.append(" recordNum: ").append(recordNum)
-				.append(" partitions: ").append(partitions)
-				.append(" batchSize: ").append(batchSize).toString());
+		System.out.println("level: " + level + " recordNum: " + recordNum + " partitions: " + partitions + " batchSize: " + batchSize);
 		
 		writePartitions(src, level, tempDir, hilbert, recordNum, partitions);
 		
@@ -268,9 +264,9 @@ public class DataBase {
 		Date date = new Date(file.lastModified());
 		String insertSql = "insert ignore into infocolor values";
 		for (int i = 0; i < batchSize - 1; i++) {
-			insertSql = new StringBuilder(insertSql).append("(?,?,?,?),").toString();
+			insertSql += "(?,?,?,?),";
 		}
-		insertSql = new StringBuilder(insertSql).append("(?,?,?,?)").toString();
+		insertSql += "(?,?,?,?)";
 		PreparedStatement insertPs = null;
 		try {
 			insertPs = conn.prepareStatement(insertSql);
@@ -279,22 +275,22 @@ public class DataBase {
 		}
 		long codeCount = 0;
 		for (int i = 0; i < partitions; i++) {
-			System.out.println(new StringBuilder("complete %").append(i * 100 / partitions).toString());
+			System.out.println("complete %" + i * 100 / partitions);
 			
-			Map<Code, String> codeMap = getHilbertMap(new StringBuilder(String.valueOf(tempDir)).append("/hilbert.part.").append(i).toString(), hilbert);
+			Map<Code, String> codeMap = getHilbertMap(tempDir + "/hilbert.part." + i, hilbert);
 			codeCount += codeMap.size();
 			Iterator<Map.Entry<Code, String>> it = codeMap.entrySet().iterator();
 			int leftCodeNum = codeMap.size();
 			int batchPos = 1;
-			System.out.print(new StringBuilder("\tleftCodeNum: ").append(leftCodeNum).toString());
+			System.out.print("\tleftCodeNum: " + leftCodeNum);
 			while (it.hasNext() && leftCodeNum >= batchSize) {
 				Map.Entry<Code, String> entry = it.next();
 				Code code = entry.getKey();
-				System.out.print(new StringBuilder("\t").append(entry.getValue().length()).toString());
+				System.out.print("\t" + entry.getValue().length());
 				// Values longer than 100000 characters are bracketed by begin and end lines so
 				// that slow single statements show up in the output.
 				if (entry.getValue().length() > 100000) {
-					System.out.println(new StringBuilder("begin: ").append(entry.getValue().length()).toString());
+					System.out.println("begin: " + entry.getValue().length());
 				}
 				try {
 					insertPs.setLong(batchPos++, code.getHigh());
@@ -310,16 +306,16 @@ public class DataBase {
 					e.printStackTrace();
 				}
 				if (entry.getValue().length() > 100000) {
-					System.out.println(new StringBuilder("end: ").append(entry.getValue().length()).toString());
+					System.out.println("end: " + entry.getValue().length());
 				}
 			}
 			System.out.println();
 			if (it.hasNext()) {
 				insertSql = "insert ignore into infocolor values";
 				for (int j = 0; j < leftCodeNum - 1; j++) {
-					insertSql = new StringBuilder(insertSql).append("(?,?,?,?),").toString();
+					insertSql += "(?,?,?,?),";
 				}
-				insertSql = new StringBuilder(insertSql).append("(?,?,?,?)").toString();
+				insertSql += "(?,?,?,?)";
 				PreparedStatement leftInsertPs = null;
 				try {
 					leftInsertPs = conn.prepareStatement(insertSql);
@@ -368,7 +364,7 @@ public class DataBase {
 		try {
 			reader = new BufferedReader(new FileReader(src));
 			for (int i = 0; i < partitions; i++) {
-				writer[i] = new BufferedWriter(new FileWriter(new StringBuilder(String.valueOf(dest)).append("/hilbert.part.").append(i).toString()));
+				writer[i] = new BufferedWriter(new FileWriter(dest + "/hilbert.part." + i));
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -384,12 +380,12 @@ public class DataBase {
 				// The file index depends only on the code, so all points with the same code land
 				// in the same partition. Grouping one file at a time therefore gives each code a
 				// single row, and the per-file group counts add up to the total.
-				writer[code.mod(partitions)].write(new StringBuilder().append(code).append(" ").append(line.trim()).append("\n").toString());
+				writer[code.mod(partitions)].write(code + " " + line.trim() + "\n");
 				lineCount++;
 				// Progress is printed every 10,000,000 records. For example, 30,000,000 records
 				// prints "3kw".
 				if (lineCount % 10000000 == 0) {
-					System.out.println(new StringBuilder("current record num ").append(lineCount / 10000000).append("kw").toString());
+					System.out.println("current record num " + lineCount / 10000000 + "kw");
 				}
 			}
 			
@@ -414,19 +410,18 @@ public class DataBase {
 		Date date = new Date(file.lastModified());
 		long codeCount = 0;
 		try {
-			BufferedWriter writer = new BufferedWriter(new FileWriter(new StringBuilder(String.valueOf(tempDir)).append("/load.file").toString()));
+			BufferedWriter writer = new BufferedWriter(new FileWriter(tempDir + "/load.file"));
 			for (int i = 0; i < partitions; i++) {
-				System.out.println(new StringBuilder("file ").append(i).toString());
+				System.out.println("file " + i);
 				
-				Map<Code, String> codeMap = getHilbertMap(new StringBuilder(String.valueOf(tempDir)).append("/hilbert.part.").append(i).toString(), hilbert);
+				Map<Code, String> codeMap = getHilbertMap(tempDir + "/hilbert.part." + i, hilbert);
 				codeCount += codeMap.size();
 				Iterator<Map.Entry<Code, String>> it = codeMap.entrySet().iterator();
 				while (it.hasNext()) {
 					Map.Entry<Code, String> entry = it.next();
 					Code code = entry.getKey();
 					Timestamp times = new Timestamp(date.getTime());
-					writer.write(new StringBuilder().append(code.getHigh()).append("|").append(code.getLow())
-							.append("|").append(times).append("|").append(entry.getValue()).append("\n").toString());
+					writer.write(code.getHigh() + "|" + code.getLow() + "|" + times + "|" + entry.getValue() + "\n");
 				}
 			}
 			writer.close();
@@ -454,7 +449,7 @@ public class DataBase {
 		long count = 0;
 		String line = null;
 		Map<Code, Vector<String>> codeMap = new HashMap<Code, Vector<String>>();
-		System.out.print(new StringBuilder("\tsrc: ").append(src).toString());
+		System.out.print("\tsrc: " + src);
 		try {
 			while ((line = reader.readLine()) != null) {
 				String[] split = line.trim().split(" ");
@@ -464,7 +459,7 @@ public class DataBase {
 				}
 				codeMap.get(code).add(split[1].trim());
 				if (count++ % 100000 == 0) {
-					System.out.print(new StringBuilder("\t").append(count).toString());
+					System.out.print("\t" + count);
 				}
 			}
 			reader.close();
@@ -490,16 +485,13 @@ public class DataBase {
 				val = val.concat(value);
 				idx++;
 				if (idx < values.size()) {
-					val = new StringBuilder(val).append(";").toString();
+					val += ";";
 				}
 			}
 			codeStrMap.put(key, val);
 		}
 		// Elapsed time is printed in whole seconds.
-		System.out.println(new StringBuilder("\t")
-				.append((System.currentTimeMillis() - begin)/1000)
-				.append(" groups: ")
-				.append(codeStrMap.size()).toString());
+		System.out.println("\t" + (System.currentTimeMillis() - begin)/1000 + " groups: " + codeStrMap.size());
 		return codeStrMap;
 	}
 
@@ -518,21 +510,21 @@ public class DataBase {
 		long count = 0;
 		String line = null;
 		Map<Code, String> codeMap = new HashMap<Code, String>();
-		System.out.print(new StringBuilder("\tsrc: ").append(src).toString());
+		System.out.print("\tsrc: " + src);
 		try {
 			while ((line = reader.readLine()) != null) {
 				String[] split = line.trim().split(" ");
 				Code code = Code.valueOf(split[0]);
 				if (codeMap.containsKey(code)) {
 					String body = codeMap.get(code);
-					body = new StringBuilder(body).append(split[1].trim()).toString();
-					body = new StringBuilder(body).append(";").toString();
+					body += split[1].trim();
+					body += ";";
 					codeMap.put(code, body);
 				} else {
-					codeMap.put(code, new StringBuilder(split[1].trim()).append(";").toString());
+					codeMap.put(code, split[1].trim() + ";");
 				}
 				if (count++ % 100000 == 0) {
-					System.out.print(new StringBuilder("\t").append(count).toString());
+					System.out.print("\t" + count);
 				}
 			}
 			reader.close();
@@ -556,7 +548,7 @@ public class DataBase {
 		try {
 			loadPs = conn.prepareStatement(loadSql);
 			int pos = 1;
-			loadPs.setString(pos++, new StringBuilder(String.valueOf(tempDir)).append("/load.file").toString());
+			loadPs.setString(pos++, tempDir + "/load.file");
 			count = loadPs.executeUpdate();
 			loadPs.close();
 		} catch (SQLException e1) {
@@ -587,7 +579,7 @@ public class DataBase {
 			// Each range fills eight placeholders, bound in the order the SQL lists them.
 			String querySql = "select Data from infocolor where Hcode > ? and (Hcode < ? or Hcode = ? and Lcode <= ?) or Hcode = ? and Lcode >= ? and (Hcode < ? or Lcode <= ?)";
 			for (int i = 1; i < batchSize; i++) {
-				querySql = new StringBuilder(querySql).append(" or Hcode > ? and (Hcode < ? or Hcode = ? and Lcode <= ?) or Hcode = ? and Lcode >= ? and (Hcode < ? or Lcode <= ?)").toString();
+				querySql += " or Hcode > ? and (Hcode < ? or Hcode = ? and Lcode <= ?) or Hcode = ? and Lcode >= ? and (Hcode < ? or Lcode <= ?)";
 			}
 			
 			try {
@@ -633,7 +625,7 @@ public class DataBase {
 				if (leftNum > 0) {
 					querySql = "select Data from infocolor where Hcode > ? and (Hcode < ? or Hcode = ? and Lcode <= ?) or Hcode = ? and Lcode >= ? and (Hcode < ? or Lcode <= ?)";
 					for (int i = 1; i < leftNum; i++) {
-						querySql = new StringBuilder(querySql).append(" or Hcode > ? and (Hcode < ? or Hcode = ? and Lcode <= ?) or Hcode = ? and Lcode >= ? and (Hcode < ? or Lcode <= ?)").toString();
+						querySql += " or Hcode > ? and (Hcode < ? or Hcode = ? and Lcode <= ?) or Hcode = ? and Lcode >= ? and (Hcode < ? or Lcode <= ?)";
 					}
 					PreparedStatement leftQueryPs = null;
 					try {
@@ -678,7 +670,7 @@ public class DataBase {
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
-			System.out.println(new StringBuilder("has result ").append(countHasResult).toString());
+			System.out.println("has result " + countHasResult);
 			return resultList;
 		}
 	}

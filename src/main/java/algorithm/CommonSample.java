@@ -23,7 +23,7 @@ public class CommonSample implements ISample {
 			{
 				// Keeps lines 0, gap, 2*gap, and so on. For example, gap 3 keeps lines 0, 3, 6. A
 				// gap of 0 throws ArithmeticException.
-				if((count % gap == 0))
+				if(count % gap == 0)
 					writer.write(line + "\n");
 				count ++;
 			}

@@ -22,7 +22,7 @@ public class RandomSample implements ISample {
 		int lineCount = 0;
 		try {
 			reader = new BufferedReader(new FileReader(src));
-			while((reader.readLine())!=null) {
+			while(reader.readLine() != null) {
 				lineCount++;
 			}
 			reader.close();
@@ -32,7 +32,7 @@ public class RandomSample implements ISample {
 		System.out.println("line count " + lineCount);
 		// floor(log8(lineCount)). For example, 1,000,000 lines gives 6.
 		int actualLevel = (int)(Math.log(lineCount)/Math.log(8));
-		int totalLevel = 17;
+		int totalLevel = Hilbert.DEPTH;
 		int currentLevel = totalLevel - 1;
 		int lastSampleSize = lineCount;
 		

@@ -45,7 +45,7 @@ public class ScalarRandomSampler implements ISample {
 		// Number of times lineCount can be divided by 8 before reaching zero. For 1,000,000 lines
 		// it is 6, and that many levels get sampled below level 17.
 		int TOTAL_LEVEL_BASE_8 = (int)(Math.log(lineCount) / Math.log(8));
-		int TOTAL_LEVEL = 17;
+		int TOTAL_LEVEL = Hilbert.DEPTH;
 		int currentLevel = TOTAL_LEVEL - 1;
 		int sampleSize = lineCount;
 		int lastSampleSize = lineCount;
@@ -88,23 +88,23 @@ public class ScalarRandomSampler implements ISample {
 					reader = new BufferedReader(new FileReader(destDirectory + "/level-" + (currentLevel + 1) + ".data"));
 				}
 				BufferedWriter writer = new BufferedWriter(new FileWriter(destDirectory + "/level-" + currentLevel + ".data"));
-				String cc = null;
+				String line = null;
 				int pos = 0;
-				int base = 0;
+				int lineIndex = 0;
 				if (currentLevel == 13) {
 					System.out.println("pos " + randomNo[pos]);
 				}
-				// A single pass works only because randomNo is sorted and distinct. base is the
+				// A single pass works only because randomNo is sorted and distinct. lineIndex is the
 				// index of the current line.
-				while ((cc = reader.readLine()) != null) {
+				while ((line = reader.readLine()) != null) {
 					if (pos >= randomNo.length) {
 						break;
 					}
-					if (base == randomNo[pos]) {
-						writer.write(cc + "\n");
+					if (lineIndex == randomNo[pos]) {
+						writer.write(line + "\n");
 						pos++;
 					}
-					base++;
+					lineIndex++;
 				}
 				writer.close();
 				reader.close();
